@@ -1,0 +1,69 @@
+package com.obrirex.messagedirect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.internal.telephony.ISms;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Host set-up of every test, standing in for the phone's SMS service: Robolectric has no "isms"
+ * service, so SmsManager.divideMessage throws "Sms is not supported". A delegating proxy of ISms
+ * (default answers, asBinder() a Binder) is registered under that name; ShadowSmsManager then
+ * records what the app sends. Robolectric's shadows stand in for the SIM and the vibrator.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+	protected SharedPreferences prefs;
+
+	public static class SmsService {
+		public IBinder asBinder() {
+			return new Binder();
+		}
+	}
+
+	@Before
+	public void setUpHost() {
+		ShadowServiceManager.addBinderService("isms", ISms.class,
+				ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+		prefs = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("MessageDirect_Prefs", Context.MODE_PRIVATE);
+	}
+
+	protected void storeDevice(int pos, String caption, String phone, int type) {
+		prefs.edit().putString("DeviceCaption" + pos, caption).putString("DevicePhone" + pos, phone)
+				.putInt("DeviceType" + pos, type).putInt("DeviceCount", Math.max(pos + 1, prefs.getInt("DeviceCount", 0)))
+				.commit();
+	}
+
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static AlertDialog dialog() {
+		idle(0);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static List<String> sentSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+	}
+}
