@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 					lastcalendar.setTimeInMillis(smslastcount);
 			int lastMonth=lastcalendar.get(Calendar.MONTH);
 
-			if(nowMonth!=lastMonth){
+			if(nowMonth!=lastMonth || nowcalendar.get(Calendar.YEAR)!=lastcalendar.get(Calendar.YEAR)){
 				prefs.edit().putLong("DeviceLastSMSCount" + no, nowtime).commit();
 				prefs.edit().putInt("DeviceSendSMSCount" + no, 10).commit();
 		    }
