@@ -93,6 +93,7 @@ public class DeviceActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         backButton = findViewById(R.id.backButton);
         deviceIcon = findViewById(R.id.deviceIcon);
+        infoButton = findViewById(R.id.infoButton);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -119,6 +120,14 @@ public class DeviceActivity extends AppCompatActivity {
                 // The transition is overridden right after startActivity so the slide animation
                 // replaces the default one.
                 overridePendingTransition(R.anim.push_left_in_fast, R.anim.push_right_out_fast);
+            }
+        });
+
+        infoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                vib.vibrate(30);
+                showInfoCommands();
             }
         });
 
@@ -293,9 +302,9 @@ public class DeviceActivity extends AppCompatActivity {
                             // "Device<pos>Command<category>-<subcategory>-<button>". For example,
                             // device 2, category 3, subcategory 4, button 0 gives
                             // "Device2Command3-4-0". The built-in default applies only while no
-                            // value has been saved under that key. The value is read once here,
-                            // when the row is built.
-                            final String commandValue = prefs.getString("Device" + currentDevPos + "Command" + i + "-" + k + "-" + p, commandValueDefault);
+                            // value has been saved under that key. The value is read on each tap,
+                            // so a value sent from this screen is offered the next time.
+                            final String commandKey = "Device" + currentDevPos + "Command" + i + "-" + k + "-" + p;
                             final String baseSMSCode = getSubcategoryButtonsBaseCommands(i, k, p);
                             boolean isInput = false;
                             // A button opens the value dialog when its base command ends in a
@@ -319,11 +328,11 @@ public class DeviceActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     vib.vibrate(30);
-                                    // Input buttons open the value dialog prefilled with
-                                    // commandValue. Fixed commands go straight to the
+                                    // Input buttons open the value dialog prefilled with the
+                                    // stored value. Fixed commands go straight to the
                                     // confirmation.
                                     if (ISINPUT) {
-                                        showCommandInput(buttonLabel, baseSMSCode, dialogText, commandValue, CATEGORY, SUBCATEGORY, BUTTONPOS);
+                                        showCommandInput(buttonLabel, baseSMSCode, dialogText, prefs.getString(commandKey, commandValueDefault), CATEGORY, SUBCATEGORY, BUTTONPOS);
                                     } else {
                                         showAskExecuteDialog(buttonLabel, baseSMSCode);
                                     }
@@ -1850,7 +1859,7 @@ public class DeviceActivity extends AppCompatActivity {
                                 basecommand = "FL1,";
                                 break;
                             case 2:
-                                basecommand = "FL2";
+                                basecommand = "FL2,";
                                 break;
                         }
                         break;

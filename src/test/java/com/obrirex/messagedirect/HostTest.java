@@ -44,6 +44,8 @@ public abstract class HostTest {
 	public void setUpHost() {
 		ShadowServiceManager.addBinderService("isms", ISms.class,
 				ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+		// SmsManager.getDefault() is one instance for all tests, and so is what its shadow recorded.
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("MessageDirect_Prefs", Context.MODE_PRIVATE);
 	}
