@@ -190,17 +190,18 @@ public class DeviceActivityTest extends HostTest {
 
 	@Test
 	public void valueCommandStoresTheValueAndSendsBasePlusValue() {
-		start(0);
-		row(R.string.command_button_4_5_1).performClick();
+		start(2);
+		row(R.string.command_button_4_10_3).performClick();
 		AlertDialog input = dialog();
-		assertEquals("50", ((EditText) input.findViewById(R.id.textInput)).getText().toString());
-		enter(input, "80");
-		assertEquals("80", prefs.getString("Device1Command3-4-0", ""));
+		assertEquals(device.getString(R.string.command_button_4_10_3), shadowOf(input).getTitle().toString());
+		assertEquals("5", ((EditText) input.findViewById(R.id.textInput)).getText().toString());
+		enter(input, "7");
+		assertEquals("7", prefs.getString("Device1Command3-9-2", ""));
 		confirmSend();
-		assertSent("Speed1,80");
+		assertSent("FL2,7");
 
-		row(R.string.command_button_4_5_1).performClick();
-		assertEquals("80", ((EditText) dialog().findViewById(R.id.textInput)).getText().toString());
+		row(R.string.command_button_4_10_3).performClick();
+		assertEquals("7", ((EditText) dialog().findViewById(R.id.textInput)).getText().toString());
 	}
 
 	@Test
@@ -213,18 +214,6 @@ public class DeviceActivityTest extends HostTest {
 		enter(input, "+01");
 		confirmSend();
 		assertSent("TZ+01");
-	}
-
-	@Test
-	public void fallAlarmWithCallAsksForItsValue() {
-		start(2);
-		row(R.string.command_button_4_10_3).performClick();
-		AlertDialog input = dialog();
-		assertEquals(device.getString(R.string.command_button_4_10_3), shadowOf(input).getTitle().toString());
-		assertEquals("5", ((EditText) input.findViewById(R.id.textInput)).getText().toString());
-		enter(input, "7");
-		confirmSend();
-		assertSent("FL2,7");
 	}
 
 	@Test
