@@ -99,7 +99,7 @@ public class DeviceActivityTest extends HostTest {
 
 	private void assertSent(String text) {
 		assertEquals(PHONE, sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
-		assertEquals(Arrays.asList(text), sentSms());
+		assertEquals(Arrays.asList(text), sms().getLastSentMultipartTextMessageParams().getParts());
 	}
 
 	private String message() {

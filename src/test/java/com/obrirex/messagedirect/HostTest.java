@@ -1,3 +1,9 @@
+/*
+ * Host set-up of every test, standing in for the phone's SMS service: Robolectric has no "isms"
+ * service, so SmsManager.divideMessage throws "Sms is not supported". A delegating proxy of ISms
+ * (default answers, asBinder() a Binder) is registered under that name; ShadowSmsManager then
+ * records what the app sends. Robolectric's shadows stand in for the SIM and the vibrator.
+ */
 package com.obrirex.messagedirect;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,14 +28,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
-
-/**
- * Host set-up of every test, standing in for the phone's SMS service: Robolectric has no "isms"
- * service, so SmsManager.divideMessage throws "Sms is not supported". A delegating proxy of ISms
- * (default answers, asBinder() a Binder) is registered under that name; ShadowSmsManager then
- * records what the app sends. Robolectric's shadows stand in for the SIM and the vibrator.
- */
+/** Base of the tests: the host set-up above, the stored preferences and small helpers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
 	protected SharedPreferences prefs;
@@ -63,9 +62,5 @@ public abstract class HostTest {
 	protected static AlertDialog dialog() {
 		idle(0);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	protected static List<String> sentSms() {
-		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
 	}
 }
