@@ -260,23 +260,17 @@ public class DeviceActivityTest extends HostTest {
 		}
 	}
 
-	private void saveCommand(AlertDialog input, String caption, String text) {
-		((EditText) input.findViewById(R.id.textInput)).setText(caption);
-		((EditText) input.findViewById(R.id.textInput2)).setText(text);
-		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void ownCommandIsAddedListedAndSent() {
 		start(0);
 		device.findViewById(R.id.fab).performClick();
 		AlertDialog input = dialog();
-		saveCommand(input, "", "X");
+		save(input, "", "X");
 		assertEquals(device.getString(R.string.error_empty_command_caption), ShadowToast.getTextOfLatestToast());
-		saveCommand(input, "Where", "");
+		save(input, "Where", "");
 		assertEquals(device.getString(R.string.error_empty_command_text), ShadowToast.getTextOfLatestToast());
 		assertTrue(input.isShowing());
-		saveCommand(input, "Where", "WHERE#");
+		save(input, "Where", "WHERE#");
 		assertEquals(1, prefs.getInt("Device1IndividualComCount", 0));
 		List<String> labels = labels();
 		assertEquals(Arrays.asList("# " + device.getString(R.string.commands_headline5), "---", "Where"),
@@ -303,7 +297,7 @@ public class DeviceActivityTest extends HostTest {
 		dialog().findViewById(R.id.commandLabel2).performClick();
 		AlertDialog edit = dialog();
 		assertEquals("b", ((EditText) edit.findViewById(R.id.textInput2)).getText().toString());
-		saveCommand(edit, "B2", "b2");
+		save(edit, "B2", "b2");
 		assertEquals(3, prefs.getInt("Device1IndividualComCount", 0));
 		assertEquals("B2", prefs.getString("Device1IndividualComCaption1", ""));
 		assertEquals("b2", prefs.getString("Device1IndividualCom1", ""));

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
 import android.telephony.SmsManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,13 @@ public abstract class HostTest {
 		prefs.edit().putString("DeviceCaption" + pos, caption).putString("DevicePhone" + pos, phone)
 				.putInt("DeviceType" + pos, type).putInt("DeviceCount", Math.max(pos + 1, prefs.getInt("DeviceCount", 0)))
 				.commit();
+	}
+
+	/** Fills a dialog's two text fields (caption, then number or command text) and presses Save. */
+	protected static void save(AlertDialog input, String caption, String second) {
+		((EditText) input.findViewById(R.id.textInput)).setText(caption);
+		((EditText) input.findViewById(R.id.textInput2)).setText(second);
+		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	protected static void idle(long millis) {

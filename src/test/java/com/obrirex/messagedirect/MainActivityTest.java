@@ -48,12 +48,6 @@ public class MainActivityTest extends HostTest {
 		return dialog();
 	}
 
-	private void save(AlertDialog input, String caption, String phone) {
-		((EditText) input.findViewById(R.id.textInput)).setText(caption);
-		((EditText) input.findViewById(R.id.textInput2)).setText(phone);
-		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void listShowsOneRowPerDeviceWithIconCaptionAndType() {
 		storeDevice(0, "Car", "+4911111111", 0);
