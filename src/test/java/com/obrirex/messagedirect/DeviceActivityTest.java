@@ -86,11 +86,10 @@ public class DeviceActivityTest extends HostTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	private AlertDialog enter(AlertDialog input, String value) {
+	private void enter(AlertDialog input, String value) {
 		((EditText) input.findViewById(R.id.textInput)).setText(value);
 		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(50);
-		return input;
 	}
 
 	private ShadowSmsManager sms() {
@@ -140,12 +139,12 @@ public class DeviceActivityTest extends HostTest {
 			assertEquals("type " + type, buttons[type], labels.size() - headings.size() - labels.stream().filter("---"::equals).count());
 			assertEquals("Tracker", ((Toolbar) device.findViewById(R.id.toolbar)).getTitle().toString());
 			assertEquals(icons[type], shadowOf(((ImageView) device.findViewById(R.id.deviceIcon)).getDrawable()).getCreatedFromResId());
+			if (type == 2) {
+				// Separators before the fourth phone-number button and the third beep/LED button.
+				assertEquals("---", labels.get(labels.indexOf(device.getString(R.string.command_button_2_1_4)) - 1));
+				assertEquals("---", labels.get(labels.indexOf(device.getString(R.string.command_button_4_12_3)) - 1));
+			}
 		}
-		// Type 3: separators before the fourth phone-number button and the third beep/LED button.
-		start(2);
-		List<String> labels = labels();
-		assertEquals("---", labels.get(labels.indexOf(device.getString(R.string.command_button_2_1_4)) - 1));
-		assertEquals("---", labels.get(labels.indexOf(device.getString(R.string.command_button_4_12_3)) - 1));
 	}
 
 	@Test
