@@ -217,6 +217,14 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A progress dialog still showing is closed with its window; its timer then only shows the
+        // toast.
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -410,9 +418,9 @@ public class DeviceActivity extends AppCompatActivity {
                     public boolean onLongClick(View view) {
                         vib.vibrate(30);
                         // The index passed on is the stored slot, which edit and delete use as
-                        // their key.
+                        // their key. Returning true consumes the press, so no click follows.
                         showCommandOptions(ho, caption, command);
-                        return false;
+                        return true;
                     }
                 });
                 commandList.addView(addView);
@@ -841,13 +849,18 @@ public class DeviceActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         vib.vibrate(30);
+                        // An empty string is read when no phone number has been saved for this
+                        // device. Then, or without the SMS permission, nothing is sent: a toast asks
+                        // for the number, or the permissions are requested again.
+                        final String receiverNo = prefs.getString("DevicePhone" + currentDevPos, "");
+                        if (receiverNo.isEmpty()) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_empty_device_phone), Toast.LENGTH_LONG).show();
+                        } else if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                            checkDefaultPermissions();
                         // checkSIM is tested here and again inside sendSMSSingle. When it fails,
                         // nothing is sent and the no-SIM dialog is shown instead of the progress
                         // dialog.
-                        if (checkSIM()) {
-                            // An empty string is used when no phone number has been saved for this
-                            // device, and it is passed on unchanged.
-                            final String receiverNo = prefs.getString("DevicePhone" + currentDevPos, "");
+                        } else if (checkSIM()) {
                             sendSMSSingle(receiverNo, text);
                             // The comparison ignores case, so a user-defined command "reset!" also
                             // gets the follow-up. The second SMS sends COMMAND_RECONFIG to the

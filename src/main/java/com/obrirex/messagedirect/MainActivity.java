@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -152,6 +153,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		if (mServiceIntent != null) stopBGService();
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -301,7 +303,8 @@ public class MainActivity extends AppCompatActivity {
 						public boolean onLongClick(View v) {
 							vib.vibrate(30);
 							showDeviceOptions(pos);
-							return false;
+							// true consumes the press, so the click does not open the device too.
+							return true;
 						}
 					});		
 				devicesList.addView(view);
@@ -336,7 +339,8 @@ public class MainActivity extends AppCompatActivity {
             boolean[] DeviceWorldSIM=new boolean[devicecount];	
 			
 			// One column for each fixed command key read below, 35 in all (indices 0 to 34).
-			// Individual commands and their captions have a fixed 10 slots each.
+			// Individual commands and their captions have a fixed 10 slots each; the rest move
+			// down in the loop.
 			String [][] commands=new String[devicecount][allCommandsCount];
 			
 			int[] individualcommandscount=new int[devicecount];			
@@ -421,6 +425,12 @@ public class MainActivity extends AppCompatActivity {
 					individualcomcaptions[c][7] = prefs.getString("Device" + i + "IndividualComCaption7", "");
 					individualcomcaptions[c][8] = prefs.getString("Device" + i + "IndividualComCaption8", "");
 					individualcomcaptions[c][9] = prefs.getString("Device" + i + "IndividualComCaption9", "");
+					// Own commands past these 10 slots move down key by key. Records are read in
+					// ascending order, so each slot is read before a later record overwrites it.
+					for (int k = 10; k < individualcommandscount[c]; k++) {
+						prefs.edit().putString("Device" + c + "IndividualCom" + k, prefs.getString("Device" + i + "IndividualCom" + k, ""))
+								.putString("Device" + c + "IndividualComCaption" + k, prefs.getString("Device" + i + "IndividualComCaption" + k, "")).commit();
+					}
 					
 					c += 1;
 				}
@@ -891,8 +901,13 @@ public class MainActivity extends AppCompatActivity {
 							public void onClick(View view) {
 								vib.vibrate(30);
 								
-								if(checkSIM()){
-									String phoneNumber=prefs.getString("TargetPhoneNumber", "");
+								// Nothing is sent to an empty number or without the SMS permission.
+								String phoneNumber=prefs.getString("TargetPhoneNumber", "");
+								if(phoneNumber.equals("")){
+									Toast.makeText(getApplicationContext(), getString(R.string.error_empty_number), Toast.LENGTH_LONG).show();
+								} else if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED){
+									checkDefaultPermissions();
+								} else if(checkSIM()){
 									String commandText=prefs.getString("CommandText" + no, "");
 									sendSMSSingle(phoneNumber, commandText);
 									showProgress(getString(R.string.command_sending));
@@ -1157,7 +1172,8 @@ public class MainActivity extends AppCompatActivity {
 			handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (!isRunning("com.obrirex.messagedirect.BGService")) {
+						// Skipped once the screen has stopped; onResume posts the check again.
+						if (!isRunning("com.obrirex.messagedirect.BGService") && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
 							startAlarmService();
 						}
 					}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -188,6 +189,22 @@ public class DeviceActivityTest extends HostTest {
 	}
 
 	@Test
+	public void withoutNumberOrSmsPermissionNothingIsSent() {
+		start(0);
+		prefs.edit().putString("DevicePhone1", "").commit();
+		row(R.string.command_button_4_6_1).performClick();
+		confirmSend();
+		assertEquals(device.getString(R.string.error_empty_device_phone), ShadowToast.getTextOfLatestToast());
+		prefs.edit().putString("DevicePhone1", PHONE).commit();
+		shadowOf(device.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+		row(R.string.command_button_4_6_1).performClick();
+		confirmSend();
+		assertNull(sms().getLastSentMultipartTextMessageParams());
+		assertTrue(Arrays.asList(shadowOf(device).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.SEND_SMS));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	@Test
 	public void valueCommandStoresTheValueAndSendsBasePlusValue() {
 		start(2);
 		row(R.string.command_button_4_10_3).performClick();
@@ -287,7 +304,7 @@ public class DeviceActivityTest extends HostTest {
 				.putString("Device1IndividualComCaption2", "C").putString("Device1IndividualCom2", "c").commit();
 		start(0);
 		int first = list.getChildCount() - 3;
-		list.getChildAt(first + 1).performLongClick();
+		longPress(list.getChildAt(first + 1));
 		dialog().findViewById(R.id.commandLabel).performClick();
 		confirmSend();
 		assertSent("b");

@@ -8,12 +8,17 @@ package com.obrirex.messagedirect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.telephony.SmsManager;
 
@@ -48,6 +53,7 @@ public abstract class HostTest {
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("MessageDirect_Prefs", Context.MODE_PRIVATE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
 	}
 
 	protected void storeDevice(int pos, String caption, String phone, int type) {
@@ -65,6 +71,15 @@ public abstract class HostTest {
 
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A finger held on the view past the long-press timeout, then lifted. */
+	protected static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(0);
 	}
 
 	protected static AlertDialog dialog() {

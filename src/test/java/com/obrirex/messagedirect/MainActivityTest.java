@@ -124,7 +124,9 @@ public class MainActivityTest extends HostTest {
 		storeDevice(1, "Van", "+4922222222", 0);
 		prefs.edit().putBoolean("DeviceWorldSIM1", false).commit();
 		start();
-		list.getChildAt(1).performLongClick();
+		shadowOf(main).clearNextStartedActivities();
+		longPress(list.getChildAt(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
 		dialog().findViewById(R.id.deviceLabel).performClick();
 		AlertDialog input = dialog();
 		assertEquals("Van", ((EditText) input.findViewById(R.id.textInput)).getText().toString());
@@ -143,7 +145,7 @@ public class MainActivityTest extends HostTest {
 		for (int i = 0; i < 3; i++) storeDevice(i, "Dev" + i, "+49" + i + "1111111", i);
 		prefs.edit().putInt("DeviceSendSMSCount2", 4).putLong("DeviceLastSMSCount2", 0).putBoolean("DeviceWorldSIM2", false)
 				.putString("Device2Command0-0-0", "internet").putString("Device2Command3-11-3", "last")
-				.putInt("Device2IndividualComCount", 1).putString("Device2IndividualCom0", "GPS")
+				.putInt("Device2IndividualComCount", 11).putString("Device2IndividualCom0", "GPS").putString("Device2IndividualCom10", "SOS")
 				.putString("Device2IndividualComCaption0", "Where").commit();
 		start();
 		list.getChildAt(1).performLongClick();
@@ -158,8 +160,9 @@ public class MainActivityTest extends HostTest {
 		assertFalse(prefs.getBoolean("DeviceWorldSIM1", true));
 		assertEquals("internet", prefs.getString("Device1Command0-0-0", ""));
 		assertEquals("last", prefs.getString("Device1Command3-11-3", ""));
-		assertEquals(1, prefs.getInt("Device1IndividualComCount", 0));
+		assertEquals(11, prefs.getInt("Device1IndividualComCount", 0));
 		assertEquals("GPS", prefs.getString("Device1IndividualCom0", ""));
+		assertEquals("SOS", prefs.getString("Device1IndividualCom10", ""));
 		assertEquals("Where", prefs.getString("Device1IndividualComCaption0", ""));
 		assertFalse(prefs.contains("DeviceCaption2"));
 		assertFalse(prefs.contains("Device2Command3-11-3"));
