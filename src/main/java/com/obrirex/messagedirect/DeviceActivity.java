@@ -851,15 +851,14 @@ public class DeviceActivity extends AppCompatActivity {
                         vib.vibrate(30);
                         // An empty string is read when no phone number has been saved for this
                         // device. Then, or without the SMS permission, nothing is sent: a toast asks
-                        // for the number, or the permissions are requested again.
+                        // for the number, or the permissions are requested again. checkSIM is
+                        // tested here and again inside sendSMSSingle. When it fails, nothing is
+                        // sent and the no-SIM dialog is shown instead of the progress dialog.
                         final String receiverNo = prefs.getString("DevicePhone" + currentDevPos, "");
                         if (receiverNo.isEmpty()) {
                             Toast.makeText(getApplicationContext(), getString(R.string.error_empty_device_phone), Toast.LENGTH_LONG).show();
                         } else if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                             checkDefaultPermissions();
-                        // checkSIM is tested here and again inside sendSMSSingle. When it fails,
-                        // nothing is sent and the no-SIM dialog is shown instead of the progress
-                        // dialog.
                         } else if (checkSIM()) {
                             sendSMSSingle(receiverNo, text);
                             // The comparison ignores case, so a user-defined command "reset!" also

@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity {
 
 			int c=0;
 
-			// Every surviving record is read into the arrays before any slot is written, so no
-			// record is read after it has been overwritten.
+			// Every surviving record is read into the arrays before any of those slots is written, so
+			// no record is read after it has been overwritten.
 			for (int i = 0; i < devcount; i++) {
 				if(i!=index){
 					DeviceCaption[c] = prefs.getString("DeviceCaption" + i, "");
