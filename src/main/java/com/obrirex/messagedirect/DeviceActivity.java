@@ -193,7 +193,7 @@ public class DeviceActivity extends AppCompatActivity {
         }
        // All per-device keys are formed by appending the position, for example "DeviceType0" or
        // "DeviceCaption0".
-       int deviceType = prefs.getInt("DeviceType"+currentDevPos,0);
+       int deviceType = prefs.getInt("DeviceType"+currentDevPos,DEVICE_TYPE_1);
        String deviceCaption = prefs.getString("DeviceCaption"+currentDevPos,"");
        deviceIcon.setImageResource(getDeviceIconRes(deviceType));
        toolbar.setTitle(deviceCaption);
@@ -245,7 +245,7 @@ public class DeviceActivity extends AppCompatActivity {
             commandList.removeAllViews();
         }
         LayoutInflater inflater = getLayoutInflater();
-        int deviceType = prefs.getInt("DeviceType"+currentDevPos,0);
+        int deviceType = prefs.getInt("DeviceType"+currentDevPos,DEVICE_TYPE_1);
         // Categories are walked in index order 0..COMMAND_CATEGORIES_COUNT-1, which is the
         // on-screen order.
         for (int i = 0; i < COMMAND_CATEGORIES_COUNT; i++) {
@@ -350,9 +350,8 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                         //add connection portal subheadline and button after the second subcategory of the first category
                         if (i==0 && k==1) {
-                            // Raw type numbers 0, 1 and 3 are the values of DEVICE_TYPE_1,
-                            // DEVICE_TYPE_2 and DEVICE_TYPE_4. Type 2 gets no portal entry.
-                            if (deviceType == 0 || deviceType == 1 || deviceType == 3) {
+                            // DEVICE_TYPE_3 gets no portal entry.
+                            if (deviceType == DEVICE_TYPE_1 || deviceType == DEVICE_TYPE_2 || deviceType == DEVICE_TYPE_4) {
                                 addView = inflater.inflate(R.layout.command_subheadline, null);
                                 TextView contentTextView3 = (TextView) addView.findViewById(R.id.subheadlineLabel);
                                 ImageView infoButton2 = addView.findViewById(R.id.infoButton);
@@ -1663,21 +1662,21 @@ public class DeviceActivity extends AppCompatActivity {
     }
 
     /**
-     * Unknown types keep the initial icon, the same one type 1 uses.
+     * Unknown types keep the initial icon, the same one DEVICE_TYPE_2 uses.
      */
     private int getDeviceIconRes(int deviceType){
         int iconRes = R.drawable.amgotrack;
         switch(deviceType){
-            case 0:
+            case DEVICE_TYPE_1:
                 iconRes = R.drawable.carprotec;
                 break;
-            case 1:
+            case DEVICE_TYPE_2:
                 iconRes = R.drawable.amgotrack;
                 break;
-            case 2:
+            case DEVICE_TYPE_3:
                 iconRes = R.drawable.nr0203;
                 break;
-            case 3:
+            case DEVICE_TYPE_4:
                 iconRes = R.drawable.minorcam;
                 break;
         }

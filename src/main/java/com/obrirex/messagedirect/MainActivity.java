@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 				TextView devType=view.findViewById(R.id.deviceType);
 				TextView smsCount=view.findViewById(R.id.smsCount);
 
-				int type = prefs.getInt("DeviceType" + i, 0);
+				int type = prefs.getInt("DeviceType" + i, DEVICE_TYPE_1);
 				int sendsmscount = prefs.getInt("DeviceSendSMSCount" + i, 10);
 
 				// The counter is shown only when the world SIM flag is set and the device is
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
 				if(i!=index){
 					DeviceCaption[c] = prefs.getString("DeviceCaption" + i, "");
 					DevicePhone[c] = prefs.getString("DevicePhone" + i, "");
-					DeviceType[c]= prefs.getInt("DeviceType" + i, 0);
+					DeviceType[c]= prefs.getInt("DeviceType" + i, DEVICE_TYPE_1);
 					DeviceSendSMSCount[c] = prefs.getInt("DeviceSendSMSCount" + i, 10);
 
 					DeviceLastSMSCount[c] = prefs.getLong("DeviceLastSMSCount" + i, 0);
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
 		int devicetype = type;
 
 	if (!newdevice) {
-		devicetype = prefs.getInt("DeviceType" + no, 0);
+		devicetype = prefs.getInt("DeviceType" + no, DEVICE_TYPE_1);
 		typetext.setText(getDeviceTypeText(devicetype));
 		input.setText(prefs.getString("DeviceCaption" + no, ""));
 		input2.setText(prefs.getString("DevicePhone" + no, ""));
@@ -1211,20 +1211,19 @@ public class MainActivity extends AppCompatActivity {
 
 
 	/**
-	 * The cases use literal values that must stay equal to the DEVICE_TYPE constants. Unknown
-	 * values get the same icon as DEVICE_TYPE_2.
+	 * Unknown values get the same icon as DEVICE_TYPE_2.
 	 */
 	private int getDeviceIconRes(int devicetype){
 		int res=R.drawable.amgotrack;
 		switch(devicetype)
 		{
-			case 0:
+			case DEVICE_TYPE_1:
 				return R.drawable.carprotec;
-			case 1:
+			case DEVICE_TYPE_2:
 				return R.drawable.amgotrack;
-			case 2:
+			case DEVICE_TYPE_3:
 				return R.drawable.nr0203;
-			case 3:
+			case DEVICE_TYPE_4:
 				return R.drawable.minorcam;
 		}
 		return res;
