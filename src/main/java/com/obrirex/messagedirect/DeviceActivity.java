@@ -856,7 +856,7 @@ public class DeviceActivity extends AppCompatActivity {
                         final String receiverNo = prefs.getString("DevicePhone" + currentDevPos, "");
                         if (receiverNo.isEmpty()) {
                             Toast.makeText(getApplicationContext(), getString(R.string.error_empty_device_phone), Toast.LENGTH_LONG).show();
-                        } else if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                             checkDefaultPermissions();
                         } else if (checkSIM()) {
                             sendSMSSingle(receiverNo, text);
@@ -1076,7 +1076,7 @@ public class DeviceActivity extends AppCompatActivity {
      * true when all are granted or the version is older.
      */
     private boolean checkDefaultPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int sms = checkSelfPermission(Manifest.permission.SEND_SMS);
             int readSms = checkSelfPermission(Manifest.permission.READ_SMS);
             int receiveSms = checkSelfPermission(Manifest.permission.RECEIVE_SMS);

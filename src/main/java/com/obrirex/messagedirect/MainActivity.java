@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity {
 								String phoneNumber=prefs.getString("TargetPhoneNumber", "");
 								if(phoneNumber.equals("")){
 									Toast.makeText(getApplicationContext(), getString(R.string.error_empty_number), Toast.LENGTH_LONG).show();
-								} else if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED){
+								} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED){
 									checkDefaultPermissions();
 								} else if(checkSIM()){
 									String commandText=prefs.getString("CommandText" + no, "");
@@ -1151,7 +1151,7 @@ public class MainActivity extends AppCompatActivity {
 	private void startAlarmService() {
 		mServiceIntent = new Intent(getApplicationContext(), BGService.class);
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startService(mServiceIntent);
 			} else {
 				startService(mServiceIntent);
