@@ -252,7 +252,7 @@ public class DeviceActivity extends AppCompatActivity {
             if (hasDeviceCategory(deviceType, i)) {
                 //add a headline   layout
                 View addView = inflater.inflate(R.layout.command_headline, null);
-                TextView contentTextView = (TextView) addView.findViewById(R.id.headlineLabel);
+                TextView contentTextView = addView.findViewById(R.id.headlineLabel);
                 contentTextView.setText(getCategoryHeadline(i));
                 commandList.addView(addView);
                 //add subheadlines(subcategories) and buttons
@@ -260,7 +260,7 @@ public class DeviceActivity extends AppCompatActivity {
                 for (int k = 0; k < subcategories; k++) {
                     if (hasDeviceSubCategory(deviceType,i, k)) {
                         addView = inflater.inflate(R.layout.command_subheadline, null);
-                        TextView contentTextView1 = (TextView) addView.findViewById(R.id.subheadlineLabel);
+                        TextView contentTextView1 = addView.findViewById(R.id.subheadlineLabel);
                         ImageView infoButton = addView.findViewById(R.id.infoButton);
                         // Copied into finals so each click listener keeps the text of its own row,
                         // not the loop's last value.
@@ -301,7 +301,7 @@ public class DeviceActivity extends AppCompatActivity {
                                 }
                             }
                             addView = inflater.inflate(R.layout.command_line, null);
-                            TextView contentTextView2 = (TextView) addView.findViewById(R.id.commandLabel);
+                            TextView contentTextView2 = addView.findViewById(R.id.commandLabel);
                             final String buttonLabel = getSubcategoryButtonsText(i, k, p);
                             contentTextView2.setText(buttonLabel);
 
@@ -353,7 +353,7 @@ public class DeviceActivity extends AppCompatActivity {
                             // DEVICE_TYPE_3 gets no portal entry.
                             if (deviceType == DEVICE_TYPE_1 || deviceType == DEVICE_TYPE_2 || deviceType == DEVICE_TYPE_4) {
                                 addView = inflater.inflate(R.layout.command_subheadline, null);
-                                TextView contentTextView3 = (TextView) addView.findViewById(R.id.subheadlineLabel);
+                                TextView contentTextView3 = addView.findViewById(R.id.subheadlineLabel);
                                 ImageView infoButton2 = addView.findViewById(R.id.infoButton);
                                 final String subText = getString(R.string.commands_subheadline_portal);
                                 contentTextView3.setText(R.string.commands_subheadline_portal);
@@ -367,7 +367,7 @@ public class DeviceActivity extends AppCompatActivity {
                                 commandList.addView(addView);
                                 //add a portal command button too
                                 addView = inflater.inflate(R.layout.command_line, null);
-                                TextView contentTextView4 = (TextView) addView.findViewById(R.id.commandLabel);
+                                TextView contentTextView4 = addView.findViewById(R.id.commandLabel);
                                 final String buttonLabel = getString(R.string.command_button_connection_portal);
                                 contentTextView4.setText(buttonLabel);
                                 addView.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class DeviceActivity extends AppCompatActivity {
         if (individualComCount > 0) {
             //add a headline   layout
             View addView = inflater.inflate(R.layout.command_headline, null);
-            TextView contentTextView = (TextView) addView.findViewById(R.id.headlineLabel);
+            TextView contentTextView = addView.findViewById(R.id.headlineLabel);
             contentTextView.setText(R.string.commands_headline5);
             commandList.addView(addView);
             //add a placeholder
@@ -398,7 +398,7 @@ public class DeviceActivity extends AppCompatActivity {
             //add all individual commands
             for (int i = 0; i < individualComCount; i++) {
                 addView = inflater.inflate(R.layout.command_line, null);
-                TextView contentTextView1 = (TextView) addView.findViewById(R.id.commandLabel);
+                TextView contentTextView1 = addView.findViewById(R.id.commandLabel);
                 // A missing caption or command key reads as an empty string and still produces a
                 // row.
                 final String caption = prefs.getString("Device" + currentDevPos + "IndividualComCaption" + i, "");
@@ -758,9 +758,9 @@ public class DeviceActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         final View content = inflater.inflate(R.layout.command_menu, null);
         builder.setTitle(getString(R.string.command) + " \"" + caption + "\"");
-        final TextView commandExecute = (TextView) content.findViewById(R.id.commandLabel);
-        final TextView commandEdit = (TextView) content.findViewById(R.id.commandLabel2);
-        final TextView commandDelete = (TextView) content.findViewById(R.id.commandLabel3);
+        final TextView commandExecute = content.findViewById(R.id.commandLabel);
+        final TextView commandEdit = content.findViewById(R.id.commandLabel2);
+        final TextView commandDelete = content.findViewById(R.id.commandLabel3);
         builder.setView(content);
         final AlertDialog alert = builder.create();
         commandExecute.setOnClickListener(new View.OnClickListener() {
@@ -799,8 +799,8 @@ public class DeviceActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         final View content = inflater.inflate(R.layout.portal_options, null);
         builder.setTitle(getString(R.string.commands_subheadline_portal));
-        final TextView commandConnect = (TextView) content.findViewById(R.id.commandLabel);
-        final TextView commandIP = (TextView) content.findViewById(R.id.commandLabel2);
+        final TextView commandConnect = content.findViewById(R.id.commandLabel);
+        final TextView commandIP = content.findViewById(R.id.commandLabel2);
         builder.setView(content);
         final AlertDialog alert = builder.create();
         commandConnect.setOnClickListener(new View.OnClickListener() {

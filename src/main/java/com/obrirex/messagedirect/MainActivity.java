@@ -689,10 +689,10 @@ public class MainActivity extends AppCompatActivity {
 		final EditText input=view.findViewById(R.id.textInput);
 		final EditText input2=view.findViewById(R.id.textInput2);
 
-		final TextView radioTitle=(TextView) view.findViewById(R.id.radioTitle);
-		final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
-		final RadioButton radioYes = (RadioButton) view.findViewById(R.id.sim_yes);
-		final RadioButton radioNo  = (RadioButton) view.findViewById(R.id.sim_no);
+		final TextView radioTitle=view.findViewById(R.id.radioTitle);
+		final RadioGroup radioGroup = view.findViewById(R.id.radioGroup);
+		final RadioButton radioYes = view.findViewById(R.id.sim_yes);
+		final RadioButton radioNo  = view.findViewById(R.id.sim_no);
 
 		int devicetype = type;
 
