@@ -252,22 +252,22 @@ public class DeviceActivity extends AppCompatActivity {
             if (hasDeviceCategory(deviceType, i)) {
                 //add a headline   layout
                 View addView = inflater.inflate(R.layout.command_headline, null);
-                TextView contentTextView = addView.findViewById(R.id.headlineLabel);
-                contentTextView.setText(getCategoryHeadline(i));
+                TextView headlineLabel = addView.findViewById(R.id.headlineLabel);
+                headlineLabel.setText(getCategoryHeadline(i));
                 commandList.addView(addView);
                 //add subheadlines(subcategories) and buttons
                 int subcategories = getSubcategoriesCount(i);
                 for (int k = 0; k < subcategories; k++) {
                     if (hasDeviceSubCategory(deviceType,i, k)) {
                         addView = inflater.inflate(R.layout.command_subheadline, null);
-                        TextView contentTextView1 = addView.findViewById(R.id.subheadlineLabel);
-                        ImageView infoButton = addView.findViewById(R.id.infoButton);
+                        TextView subheadlineLabel = addView.findViewById(R.id.subheadlineLabel);
+                        ImageView subheadlineInfoButton = addView.findViewById(R.id.infoButton);
                         // Copied into finals so each click listener keeps the text of its own row,
                         // not the loop's last value.
                         final String subheadlineText = getCategorySubHeadline(i,k);
-                        contentTextView1.setText(subheadlineText);
+                        subheadlineLabel.setText(subheadlineText);
                         final String infoText = getCategorySubHeadlineInfo(i,k,deviceType);
-                        infoButton.setOnClickListener(new View.OnClickListener() {
+                        subheadlineInfoButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 vib.vibrate(30);
@@ -301,9 +301,9 @@ public class DeviceActivity extends AppCompatActivity {
                                 }
                             }
                             addView = inflater.inflate(R.layout.command_line, null);
-                            TextView contentTextView2 = addView.findViewById(R.id.commandLabel);
+                            TextView commandLabel = addView.findViewById(R.id.commandLabel);
                             final String buttonLabel = getSubcategoryButtonsText(i, k, p);
-                            contentTextView2.setText(buttonLabel);
+                            commandLabel.setText(buttonLabel);
 
                             final String commandValueDefault = getSubcategoryButtonsDefaultValues(i, k, p);
                             // Stored values are keyed per device and per button, as
@@ -353,11 +353,11 @@ public class DeviceActivity extends AppCompatActivity {
                             // DEVICE_TYPE_3 gets no portal entry.
                             if (deviceType == DEVICE_TYPE_1 || deviceType == DEVICE_TYPE_2 || deviceType == DEVICE_TYPE_4) {
                                 addView = inflater.inflate(R.layout.command_subheadline, null);
-                                TextView contentTextView3 = addView.findViewById(R.id.subheadlineLabel);
-                                ImageView infoButton2 = addView.findViewById(R.id.infoButton);
+                                TextView portalSubheadlineLabel = addView.findViewById(R.id.subheadlineLabel);
+                                ImageView portalInfoButton = addView.findViewById(R.id.infoButton);
                                 final String subText = getString(R.string.commands_subheadline_portal);
-                                contentTextView3.setText(R.string.commands_subheadline_portal);
-                                infoButton2.setOnClickListener(new View.OnClickListener() {
+                                portalSubheadlineLabel.setText(R.string.commands_subheadline_portal);
+                                portalInfoButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         vib.vibrate(30);
@@ -367,9 +367,9 @@ public class DeviceActivity extends AppCompatActivity {
                                 commandList.addView(addView);
                                 //add a portal command button too
                                 addView = inflater.inflate(R.layout.command_line, null);
-                                TextView contentTextView4 = addView.findViewById(R.id.commandLabel);
+                                TextView portalCommandLabel = addView.findViewById(R.id.commandLabel);
                                 final String buttonLabel = getString(R.string.command_button_connection_portal);
-                                contentTextView4.setText(buttonLabel);
+                                portalCommandLabel.setText(buttonLabel);
                                 addView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -389,8 +389,8 @@ public class DeviceActivity extends AppCompatActivity {
         if (individualComCount > 0) {
             //add a headline   layout
             View addView = inflater.inflate(R.layout.command_headline, null);
-            TextView contentTextView = addView.findViewById(R.id.headlineLabel);
-            contentTextView.setText(R.string.commands_headline5);
+            TextView headlineLabel = addView.findViewById(R.id.headlineLabel);
+            headlineLabel.setText(R.string.commands_headline5);
             commandList.addView(addView);
             //add a placeholder
             addView = inflater.inflate(R.layout.command_placeholder, null);
@@ -398,12 +398,12 @@ public class DeviceActivity extends AppCompatActivity {
             //add all individual commands
             for (int i = 0; i < individualComCount; i++) {
                 addView = inflater.inflate(R.layout.command_line, null);
-                TextView contentTextView1 = addView.findViewById(R.id.commandLabel);
+                TextView commandLabel = addView.findViewById(R.id.commandLabel);
                 // A missing caption or command key reads as an empty string and still produces a
                 // row.
                 final String caption = prefs.getString("Device" + currentDevPos + "IndividualComCaption" + i, "");
                 final String command = prefs.getString("Device" + currentDevPos + "IndividualCom" + i, "");
-                contentTextView1.setText(caption);
+                commandLabel.setText(caption);
                 addView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -411,14 +411,14 @@ public class DeviceActivity extends AppCompatActivity {
                         showAskExecuteDialog(caption, command);
                     }
                 });
-                final int ho = i;
+                final int commandIndex = i;
                 addView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         vib.vibrate(30);
                         // The index passed on is the stored slot, which edit and delete use as
                         // their key. Returning true consumes the press, so no click follows.
-                        showCommandOptions(ho, caption, command);
+                        showCommandOptions(commandIndex, caption, command);
                         return true;
                     }
                 });
@@ -574,12 +574,12 @@ public class DeviceActivity extends AppCompatActivity {
         alert.show();
     }
 
-    private void showCommandInput(String title, String basecommand, String info2, String valueDefault, int category, int subcategory, int buttonpos) {
+    private void showCommandInput(String title, String basecommand, String dialogText, String valueDefault, int category, int subcategory, int buttonpos) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         final View content = inflater.inflate(R.layout.input_command_value, null);
         builder.setTitle(title);
-        builder.setMessage("\n" + info2);
+        builder.setMessage("\n" + dialogText);
         final EditText input = content.findViewById(R.id.textInput);
         boolean isNumber = isSubcategoryButtonsNumber(category, subcategory, buttonpos);
         if (isNumber) {

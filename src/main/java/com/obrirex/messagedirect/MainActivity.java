@@ -1148,7 +1148,7 @@ public class MainActivity extends AppCompatActivity {
 		
 	}	
 	
-	private void startAlarmService() {
+	private void startBGService() {
 		mServiceIntent = new Intent(getApplicationContext(), BGService.class);
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1174,7 +1174,7 @@ public class MainActivity extends AppCompatActivity {
 					public void run() {
 						// Skipped once the screen has stopped; onResume posts the check again.
 						if (!isRunning("com.obrirex.messagedirect.BGService") && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-							startAlarmService();
+							startBGService();
 						}
 					}
 				}, 2000);
@@ -1199,10 +1199,10 @@ public class MainActivity extends AppCompatActivity {
 	 * move of BGService. From API 26, getRunningServices returns only the caller's own services,
 	 * which covers this check.
 	 */
-	private boolean isRunning(String running_service_name) {
-		ActivityManager manager_object = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		for (ActivityManager.RunningServiceInfo service:manager_object.getRunningServices(Integer.MAX_VALUE)) {
-			if (running_service_name.equals(service.service.getClassName()))
+	private boolean isRunning(String serviceName) {
+		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo service:activityManager.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceName.equals(service.service.getClassName()))
 				return true;
 		}
 		return false;
