@@ -443,28 +443,22 @@ public class DeviceActivity extends AppCompatActivity {
         if (comCount > 0) {
             String[] tmpComCaptions = new String[maxComs];
             String[] tmpCommands = new String[maxComs];
-            String tmpCaption;
-            String tmpCom;
             int index = 0;
             for (int i = 0; i < comCount; i++) {
                 if (i == pos) {
                     //skip this command it will deleted
                     continue;
                 } else {
-                    tmpCaption = prefs.getString("Device" + currentDevPos + "IndividualComCaption" + i, "");
-                    tmpCom = prefs.getString("Device" + currentDevPos + "IndividualCom" + i, "");
-                    tmpComCaptions[index] = tmpCaption;
-                    tmpCommands[index] = tmpCom;
+                    tmpComCaptions[index] = prefs.getString("Device" + currentDevPos + "IndividualComCaption" + i, "");
+                    tmpCommands[index] = prefs.getString("Device" + currentDevPos + "IndividualCom" + i, "");
                     index += 1;
                 }
             }
             //save the remaining commands back to the preferences
             if (index > 0) {
                 for (int i = 0; i < index; i++) {
-                    tmpCaption = tmpComCaptions[i];
-                    prefs.edit().putString("Device" + currentDevPos + "IndividualComCaption" + i, tmpCaption).commit();
-                    tmpCom = tmpCommands[i];
-                    prefs.edit().putString("Device" + currentDevPos + "IndividualCom" + i, tmpCom).commit();
+                    prefs.edit().putString("Device" + currentDevPos + "IndividualComCaption" + i, tmpComCaptions[i]).commit();
+                    prefs.edit().putString("Device" + currentDevPos + "IndividualCom" + i, tmpCommands[i]).commit();
                 }
             }
             //delete the maximum

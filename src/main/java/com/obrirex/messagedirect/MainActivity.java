@@ -170,10 +170,8 @@ public class MainActivity extends AppCompatActivity {
 	
 	public void showAskTurnOff(){
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final String title=getString(R.string.turn_off);
-        final String text=("\n" + getString(R.string.turn_off_ask_text));
-			builder.setTitle(title);
-        builder.setMessage(text);
+			builder.setTitle(getString(R.string.turn_off));
+        builder.setMessage("\n" + getString(R.string.turn_off_ask_text));
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
 				// turnOffApp runs 50 ms later, after this dialog has been dismissed.
@@ -223,7 +221,6 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void checkDeviceSMS(int no){
 		long nowtime=System.currentTimeMillis();
-		int sendsmscount=prefs.getInt("DeviceSendSMSCount" + no, 10);
 		long smslastcount=prefs.getLong("DeviceLastSMSCount" + no, 0);
 		if(smslastcount>0){
 			Calendar nowcalendar=Calendar.getInstance();
@@ -603,11 +600,6 @@ public class MainActivity extends AppCompatActivity {
 		LinearLayout deviceline3=view.findViewById(R.id.deviceLine3);
 		LinearLayout deviceline4=view.findViewById(R.id.deviceLine4);
 
-		TextView devicelabel1=view.findViewById(R.id.deviceLabel);
-		TextView devicelabel2=view.findViewById(R.id.deviceLabel2);
-		TextView devicelabel3=view.findViewById(R.id.deviceLabel3);
-		TextView devicelabel4=view.findViewById(R.id.deviceLabel4);
-
 		builder.setView(view);
 		final AlertDialog alert = builder.create();
 
@@ -676,12 +668,10 @@ public class MainActivity extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		if (newdevice) { 
-			final String title=getString(R.string.new_device);
-			builder.setTitle(title);
+			builder.setTitle(getString(R.string.new_device));
 		}
 		else {
-			final String title=getString(R.string.device_edit);
-			builder.setTitle(title);
+			builder.setTitle(getString(R.string.device_edit));
 		}
 		View view = getLayoutInflater().inflate(R.layout.input_device, null);
 
@@ -784,14 +774,10 @@ public class MainActivity extends AppCompatActivity {
 							if (caption.equals("") || phone.equals("")) {
 
 								if (caption.equals("")) {
-									final String toatstext=getString(R.string.error_empty_device_caption);	
-									Toast toast = Toast.makeText(getApplicationContext(), toatstext, Toast.LENGTH_LONG);
-									toast.show();
+									Toast.makeText(getApplicationContext(), getString(R.string.error_empty_device_caption), Toast.LENGTH_LONG).show();
 								}
 								else {
-									final String toatstext=getString(R.string.error_empty_device_phone);
-									Toast toast = Toast.makeText(getApplicationContext(), toatstext, Toast.LENGTH_LONG);
-									toast.show();
+									Toast.makeText(getApplicationContext(), getString(R.string.error_empty_device_phone), Toast.LENGTH_LONG).show();
 								}
 
 							}
@@ -817,9 +803,7 @@ public class MainActivity extends AppCompatActivity {
 								
 								close = true;
 
-									final String toatstext=getString(R.string.success_device_saved);
-									Toast toast = Toast.makeText(getApplicationContext(), toatstext, Toast.LENGTH_LONG);
-									toast.show();
+									Toast.makeText(getApplicationContext(), getString(R.string.success_device_saved), Toast.LENGTH_LONG).show();
 									
 								refreshDeviceList();
 							}
@@ -840,8 +824,7 @@ public class MainActivity extends AppCompatActivity {
 	private void showDeviceOptions(final int no) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view  = getLayoutInflater().inflate(R.layout.device_menu, null);
-		final String title=(getString(R.string.device)+" \"" + prefs.getString("DeviceCaption" + no, "")+"\"");
-		builder.setTitle(title);
+		builder.setTitle(getString(R.string.device)+" \"" + prefs.getString("DeviceCaption" + no, "")+"\"");
 
 		TextView label=view.findViewById(R.id.deviceLabel);
 		TextView label2=view.findViewById(R.id.deviceLabel2);
@@ -876,11 +859,9 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void showAskExecuteDialog(final int no) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final String title=(getString(R.string.execute_command_title)+" \"" + prefs.getString("CommandCaption" + no, "")+"\"");
-		builder.setTitle(title);
+		builder.setTitle(getString(R.string.execute_command_title)+" \"" + prefs.getString("CommandCaption" + no, "")+"\"");
 		
-        final String text=getString(R.string.execute_command_info);	
-		builder.setMessage(text);
+		builder.setMessage(getString(R.string.execute_command_info));
 		builder.setPositiveButton(R.string.send,  null);
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
@@ -925,11 +906,9 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void showAskDeleteDialog(final int no) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final String title=(getString(R.string.delete_device_title)+" \"" + prefs.getString("DeviceCaption" + no, "")+"\"");
-		builder.setTitle(title);
+		builder.setTitle(getString(R.string.delete_device_title)+" \"" + prefs.getString("DeviceCaption" + no, "")+"\"");
 
-		final String text=getString(R.string.delete_device_text);
-		builder.setMessage(text);
+		builder.setMessage(getString(R.string.delete_device_text));
 
         builder.setPositiveButton(R.string.delete,  null);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -956,9 +935,7 @@ public class MainActivity extends AppCompatActivity {
 								refreshDeviceList();
 								alert.dismiss();
 
-								final String toatstext=getString(R.string.success_device_deleted);
-									Toast toast = Toast.makeText(getApplicationContext(), toatstext, Toast.LENGTH_LONG);
-									toast.show();
+								Toast.makeText(getApplicationContext(), getString(R.string.success_device_deleted), Toast.LENGTH_LONG).show();
 							}
 				 });
 			  }
@@ -970,8 +947,7 @@ public class MainActivity extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.info));
 		
-		final String text=(getString(R.string.devices_info_text));
-		builder.setMessage(text);
+		builder.setMessage(getString(R.string.devices_info_text));
         builder.setPositiveButton(R.string.ok,  null);
         
         final AlertDialog alert = builder.create();
@@ -1000,8 +976,7 @@ public class MainActivity extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.no_sim_title));
 		
-		final String text=(getString(R.string.no_sim_text));
-		builder.setMessage(text);
+		builder.setMessage(getString(R.string.no_sim_text));
         builder.setPositiveButton(R.string.ok,  null);
         
         final AlertDialog alert = builder.create();
