@@ -521,6 +521,11 @@ public class MainActivity extends AppCompatActivity {
 			prefs.edit().remove("DeviceLastSMSCount" + devicecount).commit();
 			prefs.edit().remove("DeviceWorldSIM" + devicecount).commit();
 			
+			// Own commands past slot 9 were moved down key by key above; the count still stored
+			// here tells how far they reach.
+			for (int k = 10; k < prefs.getInt("Device"+ devicecount +"IndividualComCount", 0); k++) {
+				prefs.edit().remove("Device" + devicecount + "IndividualCom" + k).remove("Device" + devicecount + "IndividualComCaption" + k).commit();
+			}
 			prefs.edit().remove("Device"+ devicecount +"IndividualComCount").commit();
 			
 			prefs.edit().remove("Device" + devicecount + "Command0-0-0").commit();

@@ -167,6 +167,7 @@ public class MainActivityTest extends HostTest {
 		assertFalse(prefs.contains("DeviceCaption2"));
 		assertFalse(prefs.contains("Device2Command3-11-3"));
 		assertFalse(prefs.contains("Device2IndividualComCaption0"));
+		assertFalse(prefs.contains("Device2IndividualCom10"));
 		assertEquals(main.getString(R.string.success_device_deleted), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getChildCount());
 	}
